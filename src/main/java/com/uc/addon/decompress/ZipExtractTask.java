@@ -1,0 +1,244 @@
+package com.uc.addon.decompress;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Extracts a zip archive entry by entry into the destination folder, reporting progress and error
+ * codes through the inherited notify methods.
+ */
+public final class ZipExtractTask extends ArchiveExtractor {
+    private List entries;
+    private a.a.a.a.b zipFile;
+
+    public ZipExtractTask(String sourceFile, String destDir, ResultSink sink) {
+        super(sourceFile, destDir, sink);
+    }
+
+    @Override
+    public final void close() {
+        this.cancelled = true;
+        this.state = 203;
+    }
+
+    @Override
+    public final void extract(int itemIndex) {
+        this.cancelled = false;
+        this.state = 201;
+        // A failed run or a cancel both leave the destination cleared, so no partial output is
+        // kept.
+        if (!extractFrom(itemIndex) || this.cancelled) {
+            clearDestination();
+        }
+    }
+
+    private boolean extractFrom(int startIndex) {
+        try {
+            // The entry list is read again on every extract call, so a password set after open
+            // applies to the header read.
+            this.entries = this.zipFile.a();
+        } catch (a.a.a.c.a_2 e) {
+            notifyError(19);
+            return false;
+        }
+        a.a.a.d.d sourceStream = null;
+        FileOutputStream destStream = null;
+        int totalItems = this.entries.size();
+        List headers = this.entries;
+        // Uncompressed size of all entries still to be extracted, used for progress
+        long totalSize = 0L;
+        // An out-of-range start index leaves totalSize at zero; the loop below then finishes at
+        // once or reports progress against zero.
+        if (headers != null && startIndex >= 0 && startIndex < headers.size()) {
+            for (int i = startIndex; i < headers.size(); i++) {
+                a.a.a.e.f header = (a.a.a.e.f) headers.get(i);
+                if (header != null) {
+                    totalSize += header.d();
+                }
+            }
+        }
+        long extractedSize = 0L;
+        int index = startIndex;
+        boolean result;
+        try {
+            while (true) {
+                try {
+                    // A state change or cancel from close() ends the loop between entries and
+                    // still counts as finished.
+                    if (index >= totalItems || this.state != 201 || this.cancelled) {
+                        notifyFinished();
+                        result = true;
+                        break;
+                    }
+                    a.a.a.e.f header = (a.a.a.e.f) this.entries.get(index);
+                    sourceStream = this.zipFile.a(header);
+                    File outputRoot = new File(this.destination);
+                    if (!outputRoot.exists()) {
+                        outputRoot.mkdirs();
+                    }
+                    File outputFile = new File(outputRoot, header.h());
+                    // Entry names such as "../x" would resolve outside the destination; such an
+                    // entry stops the whole run with error 18.
+                    if (!isWithin(outputRoot, outputFile)) {
+                        notifyError(18);
+                        result = false;
+                        break;
+                    }
+                    if (header.i()) {
+                        outputFile.mkdirs();
+                    } else {
+                        File parentDir = outputFile.getParentFile();
+                        // Only the direct parent is created with mkdir, so an entry whose
+                        // grandparent folder is missing fails here unless an earlier directory
+                        // entry made it.
+                        if ((parentDir.exists() && !parentDir.isDirectory()) || (!parentDir.exists() && !parentDir.mkdir())) {
+                            notifyError(18);
+                            result = false;
+                            break;
+                        }
+                        destStream = new FileOutputStream(outputFile);
+                        byte[] buffer = new byte[10240];
+                        do {
+                            int bytesRead = sourceStream.read(buffer, 0, buffer.length);
+                            if (bytesRead == -1) {
+                                break;
+                            }
+                            destStream.write(buffer, 0, bytesRead);
+                            // Flushing after every 10240-byte chunk keeps the written size in step
+                            // with the progress just reported.
+                            destStream.flush();
+                            extractedSize += (long) bytesRead;
+                            notifyProgress(extractedSize, totalSize);
+                        } while (!this.cancelled);
+                        // Each entry's streams are closed here; the finally block closes them
+                        // again, which must stay harmless.
+                        closeStreams(sourceStream, destStream);
+                    }
+                } catch (a.a.a.c.a_2 e) {
+                    notifyError(19);
+                    result = false;
+                    break;
+                } catch (FileNotFoundException e) {
+                    notifyError(12);
+                    result = false;
+                    break;
+                } catch (IOException e) {
+                    // Space is checked first, so a full disk reports 20 even when the message
+                    // would match the password text.
+                    if (!hasFreeSpace()) {
+                        notifyError(20);
+                    } else if ("data error - Wrong Password?".equalsIgnoreCase(e.getMessage())) {
+                        notifyError(19);
+                    } else {
+                        notifyError(18);
+                    }
+                    result = false;
+                    break;
+                } catch (Exception e) {
+                    notifyError(16);
+                    result = false;
+                    break;
+                }
+                index++;
+            }
+        } finally {
+            closeStreams(sourceStream, destStream);
+        }
+        return result;
+    }
+
+    /**
+     * Canonical paths resolve "..", so a root "/a/b" accepts "/a/b" and "/a/b/c" but not "/a/bc",
+     * thanks to the trailing separator.
+     */
+    private static boolean isWithin(File root, File file) throws IOException {
+        String rootPath = root.getCanonicalPath();
+        String filePath = file.getCanonicalPath();
+        String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+        return filePath.equals(rootPath) || filePath.startsWith(prefix);
+    }
+
+    /**
+     * Close errors are ignored; if closing the input throws, the output is left unclosed.
+     */
+    private static void closeStreams(InputStream input, OutputStream output) {
+        try {
+            if (input != null) {
+                input.close();
+            }
+            if (output != null) {
+                output.close();
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.itemCount;
+    }
+
+    @Override
+    public final int getStatus() {
+        // Checks run in order: no archive 12, no entries 21, then 13 when the archive check fails.
+        if (this.zipFile == null) {
+            return 12;
+        }
+        if (this.itemCount <= 0) {
+            return 21;
+        }
+        if (!this.zipFile.c()) {
+            return 13;
+        }
+        return 0;
+    }
+
+    @Override
+    public final boolean isEncrypted() {
+        boolean encrypted = false;
+        if (this.zipFile != null) {
+            try {
+                // A library error while checking is reported as not encrypted.
+                if (this.zipFile.b()) {
+                    encrypted = true;
+                }
+            } catch (a.a.a.c.a_2 e) {
+            }
+        }
+        return encrypted;
+    }
+
+    @Override
+    public final int open() {
+        File zipSource = new File(this.archivePath);
+        if (!zipSource.exists()) {
+            return 12;
+        }
+        try {
+            this.zipFile = new a.a.a.a.b(zipSource);
+            // The initial password must be set before the entry list is read below.
+            this.zipFile.b(this.initialPassword);
+            this.entries = this.zipFile.a();
+            this.itemCount = this.entries.size();
+            return 0;
+        } catch (a.a.a.c.a_2 e) {
+            return 16;
+        }
+    }
+
+    @Override
+    public final void setPassword(String password) {
+        this.password = password;
+        if (this.zipFile != null) {
+            try {
+                this.zipFile.a(password);
+            } catch (a.a.a.c.a_2 e) {
+            }
+        }
+    }
+}

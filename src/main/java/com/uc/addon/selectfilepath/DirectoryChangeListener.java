@@ -1,0 +1,9 @@
+package com.uc.addon.selectfilepath;
+
+/**
+ * Called after the adapter's current directory changes through a folder click.
+ */
+public abstract interface DirectoryChangeListener
+{
+	void onDirectoryChanged();
+}

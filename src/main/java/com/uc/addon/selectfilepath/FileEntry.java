@@ -1,0 +1,48 @@
+package com.uc.addon.selectfilepath;
+
+import java.io.File;
+
+/**
+ * Ordering puts directories before files, then sorts by name ignoring case.
+ */
+public final class FileEntry implements Comparable
+{
+    boolean     selected    = false;
+    public byte fileType    = -1;
+    private byte        sortRank;
+    public File file;
+    
+    @Override
+    public int compareTo(Object aFile)
+    {
+        FileEntry entry = (FileEntry) aFile;
+        // Directories rank Byte.MIN_VALUE (-128) and files 0, so directory minus file gives -128
+        // and directories sort first.
+        int result = sortRank - entry.sortRank;
+        if (result == 0)
+        {
+            result = file.getName().compareToIgnoreCase(entry.file.getName());
+        }
+        
+        return result;
+    }
+    
+    public FileEntry(File aFile)
+    {
+        super();
+        file = aFile;
+        if (file.isDirectory())
+        {
+            sortRank = Byte.MIN_VALUE;
+        }
+        else
+        {
+            fileType = 0;
+        }
+    }
+
+    public final File getFile()
+    {
+        return file;
+    }
+}
