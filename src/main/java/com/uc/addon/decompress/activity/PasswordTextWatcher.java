@@ -11,11 +11,10 @@ import android.text.TextWatcher;
     }
 
     /**
-     * count is the number of characters just inserted, so deleting text also disables the button
-     * even if some text is left.
+     * The button follows whether the field holds text, so deleting part of it keeps it enabled.
      */
     public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        activity.okButton.setEnabled(count > 0);
+        activity.okButton.setEnabled(charSequence.length() > 0);
     }
 
     public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
