@@ -1,6 +1,6 @@
 package com.uc.addon.decompress;
 
-import com.uc.addon.decompress.sevenzipjbinding.ISequentialOutStream;
+import net.sf.sevenzipjbinding.ISequentialOutStream;
 
 import java.io.IOException;
 

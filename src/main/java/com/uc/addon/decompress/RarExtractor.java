@@ -2,14 +2,14 @@ package com.uc.addon.decompress;
 
 import android.text.TextUtils;
 
-import com.uc.addon.decompress.sevenzipjbinding.ExtractOperationResult;
-import com.uc.addon.decompress.sevenzipjbinding.ISevenZipInArchive;
-import com.uc.addon.decompress.sevenzipjbinding.PropID;
-import com.uc.addon.decompress.sevenzipjbinding.SevenZip;
-import com.uc.addon.decompress.sevenzipjbinding.SevenZipException;
-import com.uc.addon.decompress.sevenzipjbinding.impl.RandomAccessFileInStream;
-import com.uc.addon.decompress.sevenzipjbinding.simple.ISimpleInArchive;
-import com.uc.addon.decompress.sevenzipjbinding.simple.ISimpleInArchiveItem;
+import net.sf.sevenzipjbinding.ExtractOperationResult;
+import net.sf.sevenzipjbinding.IInArchive;
+import net.sf.sevenzipjbinding.PropID;
+import net.sf.sevenzipjbinding.SevenZip;
+import net.sf.sevenzipjbinding.SevenZipException;
+import net.sf.sevenzipjbinding.impl.RandomAccessFileInStream;
+import net.sf.sevenzipjbinding.simple.ISimpleInArchive;
+import net.sf.sevenzipjbinding.simple.ISimpleInArchiveItem;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,16 +24,9 @@ public final class RarExtractor extends ArchiveExtractor
 {
     // Preserves the opened archive to do the exact operations
     // such as examine and extraction.
-    private ISevenZipInArchive archive = null;
+    private IInArchive archive = null;
     // A random access archive file object.
     private RandomAccessFile archiveFile = null;
-
-    static
-    {
-        // The native library loads once, when the class is first used; if it cannot be loaded,
-        // class initialisation fails.
-        java.lang.System.loadLibrary("UNRAR");
-    }
 
     public RarExtractor(String path, String passcod, ResultSink notifier)
     {

@@ -1,5 +1,10 @@
 package com.uc.addon.decompress;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -14,7 +19,7 @@ import java.util.List;
  */
 public final class ZipExtractTask extends ArchiveExtractor {
     private List entries;
-    private a.a.a.a.b zipFile;
+    private ZipFile zipFile;
 
     public ZipExtractTask(String sourceFile, String destDir, ResultSink sink) {
         super(sourceFile, destDir, sink);
@@ -41,12 +46,12 @@ public final class ZipExtractTask extends ArchiveExtractor {
         try {
             // The entry list is read again on every extract call, so a password set after open
             // applies to the header read.
-            this.entries = this.zipFile.a();
-        } catch (a.a.a.c.a_2 e) {
+            this.entries = this.zipFile.getFileHeaders();
+        } catch (ZipException e) {
             notifyError(19);
             return false;
         }
-        a.a.a.d.d sourceStream = null;
+        ZipInputStream sourceStream = null;
         FileOutputStream destStream = null;
         int totalItems = this.entries.size();
         List headers = this.entries;
@@ -56,9 +61,9 @@ public final class ZipExtractTask extends ArchiveExtractor {
         // once or reports progress against zero.
         if (headers != null && startIndex >= 0 && startIndex < headers.size()) {
             for (int i = startIndex; i < headers.size(); i++) {
-                a.a.a.e.f header = (a.a.a.e.f) headers.get(i);
+                FileHeader header = (FileHeader) headers.get(i);
                 if (header != null) {
-                    totalSize += header.d();
+                    totalSize += header.getUncompressedSize();
                 }
             }
         }
@@ -75,13 +80,13 @@ public final class ZipExtractTask extends ArchiveExtractor {
                         result = true;
                         break;
                     }
-                    a.a.a.e.f header = (a.a.a.e.f) this.entries.get(index);
-                    sourceStream = this.zipFile.a(header);
+                    FileHeader header = (FileHeader) this.entries.get(index);
+                    sourceStream = this.zipFile.getInputStream(header);
                     File outputRoot = new File(this.destination);
                     if (!outputRoot.exists()) {
                         outputRoot.mkdirs();
                     }
-                    File outputFile = new File(outputRoot, header.h());
+                    File outputFile = new File(outputRoot, header.getFileName());
                     // Entry names such as "../x" would resolve outside the destination; such an
                     // entry stops the whole run with error 18.
                     if (!isWithin(outputRoot, outputFile)) {
@@ -89,7 +94,7 @@ public final class ZipExtractTask extends ArchiveExtractor {
                         result = false;
                         break;
                     }
-                    if (header.i()) {
+                    if (header.isDirectory()) {
                         outputFile.mkdirs();
                     } else {
                         File parentDir = outputFile.getParentFile();
@@ -119,7 +124,7 @@ public final class ZipExtractTask extends ArchiveExtractor {
                         // again, which must stay harmless.
                         closeStreams(sourceStream, destStream);
                     }
-                } catch (a.a.a.c.a_2 e) {
+                } catch (ZipException e) {
                     notifyError(19);
                     result = false;
                     break;
@@ -192,7 +197,7 @@ public final class ZipExtractTask extends ArchiveExtractor {
         if (this.itemCount <= 0) {
             return 21;
         }
-        if (!this.zipFile.c()) {
+        if (!this.zipFile.isValidZipFile()) {
             return 13;
         }
         return 0;
@@ -204,10 +209,10 @@ public final class ZipExtractTask extends ArchiveExtractor {
         if (this.zipFile != null) {
             try {
                 // A library error while checking is reported as not encrypted.
-                if (this.zipFile.b()) {
+                if (this.zipFile.isEncrypted()) {
                     encrypted = true;
                 }
-            } catch (a.a.a.c.a_2 e) {
+            } catch (ZipException e) {
             }
         }
         return encrypted;
@@ -220,13 +225,14 @@ public final class ZipExtractTask extends ArchiveExtractor {
             return 12;
         }
         try {
-            this.zipFile = new a.a.a.a.b(zipSource);
-            // The initial password must be set before the entry list is read below.
-            this.zipFile.b(this.initialPassword);
-            this.entries = this.zipFile.a();
+            this.zipFile = new ZipFile(zipSource);
+            // The second addTask argument ("GBK" from MainActivity) is the file name charset; it must
+            // be set before the entry list is read below.
+            this.zipFile.setFileNameCharset(this.initialPassword);
+            this.entries = this.zipFile.getFileHeaders();
             this.itemCount = this.entries.size();
             return 0;
-        } catch (a.a.a.c.a_2 e) {
+        } catch (ZipException e) {
             return 16;
         }
     }
@@ -236,8 +242,8 @@ public final class ZipExtractTask extends ArchiveExtractor {
         this.password = password;
         if (this.zipFile != null) {
             try {
-                this.zipFile.a(password);
-            } catch (a.a.a.c.a_2 e) {
+                this.zipFile.setPassword(password);
+            } catch (ZipException e) {
             }
         }
     }

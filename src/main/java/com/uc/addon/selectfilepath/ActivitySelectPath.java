@@ -57,11 +57,11 @@ public class ActivitySelectPath extends Activity implements View.OnClickListener
 	    fileListView = (ListView)findViewById(R.id.filemanager_filelist_id);
 	     
 	    okButton = (TextView)findViewById(R.id.filemanager_OK);
-	    okButton.setText(languageManager.getString2("select"));
+	    okButton.setText(languageManager.getString("select"));
 	    okButton.setOnClickListener(this);
 	    
 	    returnButton = (TextView)findViewById(R.id.filemanager_return);
-	    returnButton.setText(languageManager.getString2("returns"));
+	    returnButton.setText(languageManager.getString("returns"));
 	    returnButton.setOnClickListener(this);
         
 	    // A single empty-string filter makes ExtensionFileFilter reject every plain file, so only
@@ -81,11 +81,11 @@ public class ActivitySelectPath extends Activity implements View.OnClickListener
         
         addFolderButton = (TextView)findViewById(R.id.filemanager_addfolder);
         
-        addFolderButton.setText(languageManager.getString2("fileselect_addFolder"));
+        addFolderButton.setText(languageManager.getString("fileselect_addFolder"));
         addFolderButton.setOnClickListener(this);
         
         TextView itemTitleView = (TextView)findViewById(R.id.filemanager_item_title);
-        itemTitleView.setText(languageManager.getString2("filemanager_up"));
+        itemTitleView.setText(languageManager.getString("filemanager_up"));
         
         // Runs once after all views exist, so the up row is hidden when starting at the storage
         // root.

@@ -37,16 +37,16 @@ public class FolderAddActivity extends Activity
 		LanguageManager languageManager = LanguageManager.getInstance();
 		
 		TextView titleView = (TextView)findViewById(R.id.title_head);
-		titleView.setText(languageManager.getString2("fileselect_addFolder"));
+		titleView.setText(languageManager.getString("fileselect_addFolder"));
 		
 		nameInput = (EditText)findViewById(R.id.editor);
 		
 		Button okButton = (Button)findViewById(R.id.ok);
-		okButton.setText(languageManager.getString2("ok"));
+		okButton.setText(languageManager.getString("ok"));
 		okButton.setOnClickListener(confirmListener);
 		
 		Button cancelButton = (Button)findViewById(R.id.cancel);
-		cancelButton.setText(languageManager.getString2("cancel"));
+		cancelButton.setText(languageManager.getString("cancel"));
 		cancelButton.setOnClickListener(cancelListener);
 	}
 }

@@ -66,13 +66,13 @@ public class DecompressActivity extends Activity implements ResultListener {
         this.progressBar = (ProgressBar) findViewById(R.id.progressbar);
         this.backgroundButton = (Button) findViewById(R.id.backgroundrun);
         this.cancelButton = (Button) findViewById(R.id.cancel);
-        this.backgroundButton.setText(lm.getString2("run_in_background"));
-        this.titleView.setText(lm.getString2("isdecompressing"));
+        this.backgroundButton.setText(lm.getString("run_in_background"));
+        this.titleView.setText(lm.getString("isdecompressing"));
         this.progressBar.setMax(100);
         this.progressText.setText("0%");
-        this.cancelButton.setText(lm.getString2("cancel"));
-        this.cancelButton.setOnClickListener(new DecompressActivityClickListener(this));
-        this.backgroundButton.setOnClickListener(new BackgroundRunClickListener(this));
+        this.cancelButton.setText(lm.getString("cancel"));
+        this.cancelButton.setOnClickListener(new DecompressCancelClickListener(this));
+        this.backgroundButton.setOnClickListener(new DecompressActivityClickListener(this));
         if (!bindService(new Intent(this, DecompressService.class), this.serviceConnection, 1)) {
             finishTask();
         }
@@ -123,7 +123,7 @@ public class DecompressActivity extends Activity implements ResultListener {
             if (progress > 100) {
                 progress = 100;
             }
-            this.titleView.setText(LanguageManager.getInstance().getString2("isdecompressing"));
+            this.titleView.setText(LanguageManager.getInstance().getString("isdecompressing"));
             this.progressBar.setVisibility(0);
             this.progressBar.setProgress(progress);
             this.progressText.setText(progress + "%");

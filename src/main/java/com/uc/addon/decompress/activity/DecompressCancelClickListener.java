@@ -13,6 +13,6 @@ import android.view.View;
      * Cancelling is left to the activity.
      */
     public final void onClick(View view) {
-        activity.cancelDecompress();
+        activity.cancelTask();
     }
 }

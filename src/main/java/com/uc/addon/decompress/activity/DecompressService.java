@@ -101,19 +101,19 @@ public class DecompressService extends Service implements ResultListener {
             LanguageManager languageManager = LanguageManager.getInstance();
             switch (error) {
                 case 12:
-                    errorMessage = languageManager.getString2("extract_failed_file_no_exist");
+                    errorMessage = languageManager.getString("extract_failed_file_no_exist");
                     break;
                 case 18:
-                    errorMessage = languageManager.getString2("extract_failed_io_exception");
+                    errorMessage = languageManager.getString("extract_failed_io_exception");
                     break;
                 case 19:
-                    errorMessage = languageManager.getString2("extract_failed_data_or_password_error");
+                    errorMessage = languageManager.getString("extract_failed_data_or_password_error");
                     break;
                 case 20:
-                    errorMessage = languageManager.getString2("extract_failed_no_left_space");
+                    errorMessage = languageManager.getString("extract_failed_no_left_space");
                     break;
                 default:
-                    errorMessage = languageManager.getString2("extract_failed_unknown");
+                    errorMessage = languageManager.getString("extract_failed_unknown");
                     break;
             }
             showToastAndStop(errorMessage);
@@ -125,7 +125,7 @@ public class DecompressService extends Service implements ResultListener {
             }
             updateNotification(this.progress);
         } else if (info.kind == 2) {
-            showToastAndStop(LanguageManager.getInstance().getString2("file_extract_completed"));
+            showToastAndStop(LanguageManager.getInstance().getString("file_extract_completed"));
         }
         // The weak reference lets the activity be collected without unbinding first.
         if (this.listener != null) {
@@ -189,7 +189,7 @@ public class DecompressService extends Service implements ResultListener {
             if (this.inBackground) {
                 // The notification is built once and then only its progress views change.
                 if (this.notification == null) {
-                    CharSequence title = LanguageManager.getInstance().getString2("isdecompressing");
+                    CharSequence title = LanguageManager.getInstance().getString("isdecompressing");
                     RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_update);
                     views.setTextViewText(R.id.message_text, title);
                     Intent intent = new Intent(this, DecompressService.class);

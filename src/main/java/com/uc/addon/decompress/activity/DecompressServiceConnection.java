@@ -38,9 +38,9 @@ import android.os.IBinder;
         activity.service.setListener(activity);
         int taskStatus = DecompressService.queryTaskStatus(activity.taskId);
         if (taskStatus == 201 || taskStatus == 202) {
-            activity.showRunningState();
+            activity.bringToForeground();
             int progress = activity.service.getProgress(activity.taskId);
-            activity.updateProgressValue(progress);
+            activity.showProgress(progress);
             return;
         }
         activity.finishTask();

@@ -37,7 +37,7 @@ public class DialogActivity extends Activity {
         String content = intent.getStringExtra("key_message");
         LanguageManager lm = LanguageManager.getInstance();
         Button button = (Button) findViewById(R.id.ok);
-        button.setText(lm.getString2("ok"));
+        button.setText(lm.getString("ok"));
         button.setOnClickListener(this.clickListener);
         if (intent.hasExtra("key_btn_positive")) {
             button.setText(intent.getStringExtra("key_btn_positive"));
@@ -47,7 +47,7 @@ public class DialogActivity extends Activity {
             button.setVisibility(8);
         }
         button = (Button) findViewById(R.id.cancel);
-        button.setText(lm.getString2("cancel"));
+        button.setText(lm.getString("cancel"));
         button.setOnClickListener(this.clickListener);
         if (intent.hasExtra("key_btn_negative")) {
             button.setText(intent.getStringExtra("key_btn_negative"));

@@ -11,8 +11,8 @@ import android.view.View;
 
     public final void onClick(View view) {
         // An existing target stops the flow with a warning before any path is chosen.
-        if (FileSelectActivity.isTargetExisting(activity.destDir, activity.sourceFileName)) {
-            activity.showDuplicateWarning();
+        if (FileSelectActivity.destinationExists(activity.destDir, activity.sourceFileName)) {
+            activity.showRenameDialog();
             return;
         }
         String targetPath = FileSelectActivity.findAvailablePath(activity.destDir, activity.sourceFileName);

@@ -48,12 +48,12 @@ public class FileSelectActivity extends Activity {
         // Only the last path part is shown; a path with no separator is used whole.
         String folderName = nameStart > 0 && nameStart <= destPath.length() ? destPath.substring(nameStart) : destPath;
         LanguageManager lm = LanguageManager.getInstance();
-        String message = String.format(lm.getString2("dest_dir_exist_should_rename"), folderName);
+        String message = String.format(lm.getString("dest_dir_exist_should_rename"), folderName);
         Intent intent = new Intent(this, DialogActivity.class);
-        intent.putExtra("key_title", lm.getString2("fileselect_ziptips"));
+        intent.putExtra("key_title", lm.getString("fileselect_ziptips"));
         intent.putExtra("key_message", message);
-        intent.putExtra("key_btn_positive", lm.getString2("ok"));
-        intent.putExtra("key_btn_negative", lm.getString2("cancel"));
+        intent.putExtra("key_btn_positive", lm.getString("ok"));
+        intent.putExtra("key_btn_negative", lm.getString("cancel"));
         startActivityForResult(intent, 1002);
     }
 
@@ -75,19 +75,19 @@ public class FileSelectActivity extends Activity {
             this.filenameEditor.setText(this.sourceFileName);
             this.filenameEditor.setKeyListener(null);
         }
-        ((TextView) findViewById(R.id.filename)).setText(lm.getString2("fileselect_filename"));
-        ((TextView) findViewById(R.id.fileselect)).setText(lm.getString2("fileselect_savefor"));
+        ((TextView) findViewById(R.id.filename)).setText(lm.getString("fileselect_filename"));
+        ((TextView) findViewById(R.id.fileselect)).setText(lm.getString("fileselect_savefor"));
         this.dirEditor = (EditText) findViewById(R.id.fileselect_editor);
         this.dirEditor.setText(this.destDir);
         // Both fields are read-only; the folder is changed only through the picker on click.
         this.dirEditor.setKeyListener(null);
         this.dirEditor.setOnClickListener(this.dirClickListener);
-        ((TextView) findViewById(R.id.title_head)).setText(lm.getString2("fileselect_zipfor"));
+        ((TextView) findViewById(R.id.title_head)).setText(lm.getString("fileselect_zipfor"));
         Button button = (Button) findViewById(R.id.ok);
-        button.setText(lm.getString2("ok"));
+        button.setText(lm.getString("ok"));
         button.setOnClickListener(this.okClickListener);
         button = (Button) findViewById(R.id.cancel);
-        button.setText(lm.getString2("cancel"));
+        button.setText(lm.getString("cancel"));
         button.setOnClickListener(this.cancelClickListener);
     }
 

@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 
 		LanguageManager lm = LanguageManager.getInstance();
 		Button ok = (Button) findViewById(R.id.ok);
-		ok.setText(lm.getString2("ok"));
+		ok.setText(lm.getString("ok"));
 		ok.setOnClickListener(clickListener);
 		TextView titleHead = (TextView) this.findViewById(R.id.title_head);
 		TextView content = (TextView) this.findViewById(R.id.content);
@@ -44,11 +44,11 @@ public class MainActivity extends Activity {
 		if (intent != null) {
 			sourcePath = intent.getStringExtra("sourceFileName");
 		}
-		titleHead.setText(lm.getString2("fileselect_ziptips"));
+		titleHead.setText(lm.getString("fileselect_ziptips"));
 
 		// Only one extraction may run at a time, so this screen closes when the service is busy.
-		if (DecompressService.isRunning) {
-			Toast.makeText(this, lm.getString2("has_task_decompressing"),
+		if (DecompressService.running) {
+			Toast.makeText(this, lm.getString("has_task_decompressing"),
 					Toast.LENGTH_LONG).show();
 			finish();
 			return;
@@ -57,12 +57,12 @@ public class MainActivity extends Activity {
 		// A missing extra and an empty string both end here and show the same message as a missing
 		// file.
 		if (TextUtils.isEmpty(sourcePath)) {
-			content.setText(lm.getString2("file_not_exist"));
+			content.setText(lm.getString("file_not_exist"));
 			return;
 		}
 		File source = new File(sourcePath);
 		if (!source.exists()) {
-			content.setText(lm.getString2("file_not_exist"));
+			content.setText(lm.getString("file_not_exist"));
 			return;
 		}
 
@@ -77,9 +77,9 @@ public class MainActivity extends Activity {
 		if (status != 0) {
 			// 21: the archive is empty
 			if (status == 21) {
-				content.setText(lm.getString2("extract_failed_empty_file"));
+				content.setText(lm.getString("extract_failed_empty_file"));
 			} else {
-				content.setText(lm.getString2("file_is_corrupt"));
+				content.setText(lm.getString("file_is_corrupt"));
 			}
 			taskManager.removeTask(taskId);
 			return;

@@ -39,27 +39,27 @@ public class PasswordActivity extends Activity {
 		setContentView(R.layout.activity_password);
 		LanguageManager lm = LanguageManager.getInstance();
 		TextView errorTip = (TextView) findViewById(R.id.error_tips);
-		errorTip.setText(lm.getString2("password_error"));
+		errorTip.setText(lm.getString("password_error"));
 		TextView titleHead = (TextView) findViewById(R.id.title_head);
-		titleHead.setText(lm.getString2("password_enter"));
+		titleHead.setText(lm.getString("password_enter"));
 		editor = (EditText) findViewById(R.id.editor);
-		editor.setHint(lm.getString2("please_input_passwd"));
+		editor.setHint(lm.getString("please_input_passwd"));
 		editor.addTextChangedListener(textWatcher);
 		TextView visibleCheckText = (TextView) findViewById(R.id.visible_text);
-		visibleCheckText.setText(lm.getString2("password_visible"));
+		visibleCheckText.setText(lm.getString("password_visible"));
 		CheckBox visibleCheckBox = (CheckBox) findViewById(R.id.visible_check_box);
 		visibleCheckBox.setOnCheckedChangeListener(visibilityListener);
 		// The whole row toggles the box by forwarding clicks to it, which then fires
 		// visibilityListener.
 		findViewById(R.id.visible_check).setOnClickListener(new VisibleCheckClickListener(this, visibleCheckBox));
 		okButton = (Button) findViewById(R.id.ok);
-		okButton.setText(lm.getString2("ok"));
+		okButton.setText(lm.getString("ok"));
 		okButton.setOnClickListener(okClickListener);
 		// Stays disabled until the text watcher sees typed input, so an empty password is not
 		// confirmed at first.
 		okButton.setEnabled(false);
 		Button cancelButton = (Button) findViewById(R.id.cancel);
-		cancelButton.setText(lm.getString2("cancel"));
+		cancelButton.setText(lm.getString("cancel"));
 		cancelButton.setOnClickListener(cancelClickListener);
 	}
 
