@@ -98,10 +98,9 @@ public final class ZipExtractTask extends ArchiveExtractor {
                         outputFile.mkdirs();
                     } else {
                         File parentDir = outputFile.getParentFile();
-                        // Only the direct parent is created with mkdir, so an entry whose
-                        // grandparent folder is missing fails here unless an earlier directory
-                        // entry made it.
-                        if ((parentDir.exists() && !parentDir.isDirectory()) || (!parentDir.exists() && !parentDir.mkdir())) {
+                        // Missing parent folders are created with mkdirs, so entries need no
+                        // directory entries before them.
+                        if ((parentDir.exists() && !parentDir.isDirectory()) || (!parentDir.exists() && !parentDir.mkdirs())) {
                             notifyError(18);
                             result = false;
                             break;
