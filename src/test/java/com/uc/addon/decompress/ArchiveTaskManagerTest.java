@@ -7,10 +7,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.lingala.zip4j.core.ZipFile;
-import net.lingala.zip4j.model.ZipParameters;
-import net.lingala.zip4j.util.Zip4jConstants;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,25 +27,10 @@ public class ArchiveTaskManagerTest
         Archives.reset();
     }
 
-    /** An AES-encrypted zip holding a.txt, made with zip4j. */
-    static File encryptedZip(File dir, String password) throws Exception
-    {
-        File text = new File(dir, "a.txt");
-        java.nio.file.Files.write(text.toPath(), "secret text".getBytes());
-        ZipParameters parameters = new ZipParameters();
-        parameters.setEncryptFiles(true);
-        parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
-        parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
-        parameters.setPassword(password);
-        File zip = new File(dir, "locked.zip");
-        new ZipFile(zip).addFile(text, parameters);
-        return zip;
-    }
-
     @Test
     public void taskGoesThroughEachCallWithItsCodes() throws Exception
     {
-        int id = manager.addTask(encryptedZip(tmp.getRoot(), "pw").getPath(), "GBK");
+        int id = manager.addTask(Archives.encryptedZip(tmp.getRoot(), "pw").getPath(), "GBK");
         assertEquals(1001, id);
         assertEquals(0, manager.getStatus(id));
         assertTrue(manager.isEncrypted(id));

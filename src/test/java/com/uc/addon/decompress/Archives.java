@@ -16,9 +16,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -69,6 +74,21 @@ public final class Archives
             }
         }
         return file;
+    }
+
+    /** An AES-encrypted zip holding a.txt, made with zip4j. */
+    public static File encryptedZip(File dir, String password) throws Exception
+    {
+        File text = new File(dir, "a.txt");
+        Files.write(text.toPath(), "secret text".getBytes());
+        ZipParameters parameters = new ZipParameters();
+        parameters.setEncryptFiles(true);
+        parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+        parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
+        parameters.setPassword(password);
+        File zip = new File(dir, "locked.zip");
+        new ZipFile(zip).addFile(text, parameters);
+        return zip;
     }
 
     /**
@@ -162,15 +182,23 @@ public final class Archives
     }
 
     /**
-     * Reads the pipe of {@link #blockedTask} to its end, so the worker thread goes on.
+     * Drains the pipe of {@link #blockedTask} on a daemon thread, so the worker thread goes on; a
+     * cancelled worker may leave its end of the pipe open.
      */
-    public static void release(File dest) throws IOException
+    public static void release(File dest)
     {
-        try (InputStream in = new FileInputStream(new File(dest, "a.txt")))
-        {
-            while (in.read(new byte[8192]) != -1)
+        Thread reader = new Thread(() -> {
+            try (InputStream in = new FileInputStream(new File(dest, "a.txt")))
+            {
+                while (in.read(new byte[8192]) != -1)
+                {
+                }
+            }
+            catch (IOException e)
             {
             }
-        }
+        });
+        reader.setDaemon(true);
+        reader.start();
     }
 }

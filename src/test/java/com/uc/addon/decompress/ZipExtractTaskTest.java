@@ -72,7 +72,7 @@ public class ZipExtractTaskTest
     @Test
     public void passwordDecidesBetweenExtractingAndAnErrorWithNoTarget() throws Exception
     {
-        File zip = ArchiveTaskManagerTest.encryptedZip(tmp.getRoot(), "right");
+        File zip = Archives.encryptedZip(tmp.getRoot(), "right");
         ZipExtractTask task = open(zip, collect);
         assertTrue(task.isEncrypted());
         task.setPassword("wrong");
