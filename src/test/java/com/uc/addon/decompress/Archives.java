@@ -1,5 +1,7 @@
 package com.uc.addon.decompress;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -17,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -147,6 +151,36 @@ public final class Archives
         {
             out.write((int) (value >> (8 * i)));
         }
+    }
+
+    /** A folder, a file two folders down with no folder entries, and a file at the top. */
+    public static final String[] TREE = { "empty/", "a/b/c.txt", "hello", "top.txt", "world!" };
+
+    /** Runs the archive as a task, as the add-on does, and returns every result in order. */
+    public static List<ProgressInfo> extract(File archive, File dest) throws InterruptedException
+    {
+        ArchiveTaskManager manager = ArchiveTaskManager.getInstance();
+        int taskId = manager.addTask(archive.getPath(), "GBK");
+        manager.configure(taskId, dest.getPath(), null);
+        List<ProgressInfo> results = new ArrayList<>();
+        ResultListener listener = event -> results.add((ProgressInfo) event);
+        assertEquals(0, manager.addListener(taskId, listener));
+        manager.startTask(taskId);
+        awaitEnd(taskId);
+        manager.removeListener(taskId, listener);
+        return results;
+    }
+
+    /** Checks that {@link #TREE} was extracted whole, with progress up to its total. */
+    public static void assertTree(List<ProgressInfo> results, File dest) throws IOException
+    {
+        assertTrue(new File(dest, "empty").isDirectory());
+        assertEquals("hello", new String(Files.readAllBytes(new File(dest, "a/b/c.txt").toPath())));
+        assertEquals("world!", new String(Files.readAllBytes(new File(dest, "top.txt").toPath())));
+        ProgressInfo progress = results.get(results.size() - 2);
+        assertEquals(11, progress.total);
+        assertEquals(11, progress.written);
+        assertEquals(2, results.get(results.size() - 1).kind);
     }
 
     /**

@@ -35,23 +35,7 @@ public class RarExtractorTest
     @Test
     public void rarTaskExtractsFilesAndFoldersWithProgress() throws Exception
     {
-        File rar = Archives.rar(tmp.newFile("a.rar"), "d/", "d/e/f.txt", "hello", "top.txt", "world!");
-        ArchiveTaskManager manager = ArchiveTaskManager.getInstance();
-        int id = manager.addTask(rar.getPath(), "GBK");
-        assertEquals(0, manager.getStatus(id));
-        manager.configure(id, dest.getPath(), null);
-        ResultListener listener = event -> results.add((ProgressInfo) event);
-        manager.addListener(id, listener);
-        manager.startTask(id);
-        Archives.awaitEnd(id);
-        assertTrue(new File(dest, "d").isDirectory());
-        assertEquals("hello", new String(Files.readAllBytes(new File(dest, "d/e/f.txt").toPath())));
-        assertEquals("world!", new String(Files.readAllBytes(new File(dest, "top.txt").toPath())));
-        ProgressInfo progress = results.get(results.size() - 2);
-        assertEquals(11, progress.total);
-        assertEquals(11, progress.written);
-        assertEquals(2, results.get(results.size() - 1).kind);
-        manager.removeListener(id, listener);
+        Archives.assertTree(Archives.extract(Archives.rar(tmp.newFile("a.rar"), Archives.TREE), dest), dest);
     }
 
     @Test

@@ -51,22 +51,7 @@ public class ZipExtractTaskTest
     @Test
     public void zipTaskExtractsFilesAndFoldersWithProgressToTheTotal() throws Exception
     {
-        File zip = Archives.zip(tmp.newFile("a.zip"), "empty/", "a/b/c.txt", "hello", "top.txt", "world!");
-        ArchiveTaskManager manager = ArchiveTaskManager.getInstance();
-        int id = manager.addTask(zip.getPath(), "GBK");
-        manager.configure(id, dest.getPath(), null);
-        ResultListener listener = event -> results.add((ProgressInfo) event);
-        manager.addListener(id, listener);
-        manager.startTask(id);
-        Archives.awaitEnd(id);
-        assertTrue(new File(dest, "empty").isDirectory());
-        assertEquals("hello", new String(Files.readAllBytes(new File(dest, "a/b/c.txt").toPath())));
-        assertEquals("world!", new String(Files.readAllBytes(new File(dest, "top.txt").toPath())));
-        ProgressInfo progress = results.get(results.size() - 2);
-        assertEquals(11, progress.total);
-        assertEquals(11, progress.written);
-        assertEquals(2, results.get(results.size() - 1).kind);
-        manager.removeListener(id, listener);
+        Archives.assertTree(Archives.extract(Archives.zip(tmp.newFile("a.zip"), Archives.TREE), dest), dest);
     }
 
     @Test
