@@ -59,9 +59,14 @@ public class DecompressServiceTest
         return service;
     }
 
+    private static Notification notification(Context context)
+    {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10110001);
+    }
+
     static String notificationText(Context context)
     {
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10110001);
+        Notification notification = notification(context);
         if (notification == null)
         {
             return null;
@@ -97,7 +102,7 @@ public class DecompressServiceTest
         }
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("100%", notificationText(service));
-        Notification notification = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10110001);
+        Notification notification = notification(service);
         assertEquals(Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR, notification.flags);
         service.onStartCommand(shadowOf(notification.contentIntent).getSavedIntent(), 0, 2);
         assertEquals(DecompressActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
