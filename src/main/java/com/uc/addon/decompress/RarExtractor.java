@@ -212,7 +212,7 @@ public final class RarExtractor extends ArchiveExtractor
                 File file = new File(destination + itemPath);
                 if (!isInsideDestination(file))
                     continue;
-                File folder = file.getParentFile();
+                File folder = file.getAbsoluteFile().getParentFile();
                 // This fails with 18 when the parent path is an existing file or cannot be
                 // created.
                 if (folder.exists() && !folder.isDirectory() || !folder.exists() && !folder.mkdirs())

@@ -39,6 +39,18 @@ public class RarExtractorTest
     }
 
     @Test
+    public void topLevelFileWithAnEmptyDestinationGoesToTheWorkingFolder() throws Exception
+    {
+        File top = new File("rar-top.txt");
+        RarExtractor extractor = new RarExtractor(Archives.rar(tmp.newFile("top.rar"), top.getName(), "top").getPath(), null, collect);
+        extractor.open();
+        extractor.setDestination("");
+        extractor.extract(0);
+        assertTrue(top.delete());
+        assertEquals(2, results.get(results.size() - 1).kind);
+    }
+
+    @Test
     public void damagedArchiveIsRefusedAtOpen() throws Exception
     {
         File rar = tmp.newFile("bad.rar");
