@@ -96,6 +96,7 @@ public final class ZipExtractTask extends ArchiveExtractor {
                     }
                     if (header.isDirectory()) {
                         outputFile.mkdirs();
+                        closeStreams(sourceStream, null);
                     } else {
                         File parentDir = outputFile.getParentFile();
                         // Missing parent folders are created with mkdirs, so entries need no

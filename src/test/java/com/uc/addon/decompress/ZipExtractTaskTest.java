@@ -51,7 +51,13 @@ public class ZipExtractTaskTest
     @Test
     public void zipTaskExtractsFilesAndFoldersWithProgressToTheTotal() throws Exception
     {
-        Archives.assertTree(Archives.extract(Archives.zip(tmp.newFile("a.zip"), Archives.TREE), dest), dest);
+        File zip = Archives.zip(tmp.newFile("a.zip"), Archives.TREE);
+        Archives.assertTree(Archives.extract(zip, dest), dest);
+        // The folder entry's stream is closed too, so no handle on the archive stays open.
+        for (File fd : new File("/proc/self/fd").listFiles())
+        {
+            assertFalse(fd.getCanonicalPath().equals(zip.getCanonicalPath()));
+        }
     }
 
     @Test
