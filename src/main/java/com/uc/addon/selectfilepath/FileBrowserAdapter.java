@@ -147,8 +147,12 @@ public final class FileBrowserAdapter extends BaseAdapter
         File file = entry.getFile();
         if (file.isDirectory())
         {
-        	// Set only on directory rows; a reused view keeps any listener it had before.
         	layout.setOnClickListener(new FolderClickListener(this, entry));
+        }
+        else
+        {
+        	// A reused folder row loses its listener, so tapping a file opens nothing.
+        	layout.setOnClickListener(null);
         }
 
 		return layout;

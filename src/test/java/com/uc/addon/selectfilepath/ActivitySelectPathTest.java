@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +122,9 @@ public class ActivitySelectPathTest
         FileBrowserAdapter adapter = new FileBrowserAdapter();
         adapter.loadDirectory(root);
         assertEquals(Arrays.asList(".hidden", "A", "b", "UCDownloads", "a.txt", "f.txt"), names(adapter));
+        // A folder row reused for a file no longer opens the folder when tapped.
+        View row = adapter.getView(1, null, new ListView(RuntimeEnvironment.getApplication()));
+        adapter.getView(4, row, null).performClick();
+        assertEquals(root, adapter.getCurrentDir());
     }
 }
