@@ -96,7 +96,7 @@ public class ActivitySelectPath extends Activity implements View.OnClickListener
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        outState.putString("KEY_DOWNLOAD_PATH", downloadPath);
+        outState.putString("KEY_DOWNLOAD_PATH", adapter.getCurrentDir().getPath());
     }
 
     @Override
