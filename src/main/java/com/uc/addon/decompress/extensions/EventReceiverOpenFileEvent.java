@@ -23,7 +23,7 @@ public class EventReceiverOpenFileEvent extends AbstractEventReceiver {
 				Uri data = intent.getData();
 				if (data != null) {
 					String decompressFileName;
-					String filePath = data.toString();
+					String filePath = Uri.decode(data.toString());
 					if (filePath.startsWith("file:///")) {
 						decompressFileName = filePath.replaceFirst("file:///", File.separator);
 					} else if (filePath.startsWith("file://")) {

@@ -48,6 +48,7 @@ public class EventReceiverOpenFileEventTest
     public void eachUriFormGivesThePathAndOtherEventsStartNothing()
     {
         assertEquals("/sdcard/b.rar", open(1100, "file://sdcard/b.rar", "en-us").getStringExtra("sourceFileName"));
+        assertEquals("/sdcard/a b.zip", open(1100, "file:///sdcard/a%20b.zip", "en-us").getStringExtra("sourceFileName"));
         assertEquals("/files/c.zip", open(1100, "content://host/files/c.zip", "en-us").getStringExtra("sourceFileName"));
         assertNull(open(1101, "file:///sdcard/a.zip", "en-us"));
     }
