@@ -20,8 +20,8 @@ import android.widget.CompoundButton;
             selection = activity.editor.getSelectionStart();
         }
         if (isChecked) {
-            // 144 is the visible-password text variation.
-            activity.editor.setInputType(144);
+            // 145 is plain text with the visible-password variation, so input is shown.
+            activity.editor.setInputType(145);
         } else {
             // 129 is plain text with the password variation, so input is masked.
             activity.editor.setInputType(129);

@@ -57,7 +57,7 @@ public class PasswordActivityTest
         int masked = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         assertEquals(masked, editor.getInputType());
         activity.findViewById(R.id.visible_check_box).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, editor.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, editor.getInputType());
         activity.findViewById(R.id.visible_check).performClick();
         assertEquals(masked, editor.getInputType());
     }
