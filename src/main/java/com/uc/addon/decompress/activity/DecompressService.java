@@ -71,8 +71,8 @@ public class DecompressService extends Service implements ResultListener {
         } else if (!running) {
             this.taskId = intent.getIntExtra("taskId", -1);
             this.inBackground = intent.getBooleanExtra("key_task_background", false);
-            // The listener is added before startTask so no early result is missed; it stays
-            // registered even if the start fails.
+            // The listener is added before startTask so no early result is missed; it is removed
+            // again if the start fails.
             ArchiveTaskManager.getInstance().addListener(this.taskId, this);
             // startTask must return 0 to count as started; any other value stops the service.
             if (this.taskId != -1 && ArchiveTaskManager.getInstance().startTask(this.taskId) == 0) {
@@ -87,6 +87,7 @@ public class DecompressService extends Service implements ResultListener {
                 }
             }
             if (!handled) {
+                ArchiveTaskManager.getInstance().removeListener(this.taskId, this);
                 stopSelf();
             }
         }
