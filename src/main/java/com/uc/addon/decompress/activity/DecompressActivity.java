@@ -1,9 +1,12 @@
 package com.uc.addon.decompress.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -58,7 +61,7 @@ public class DecompressActivity extends Activity implements ResultListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.decompress_layout);
         LanguageManager lm = LanguageManager.getInstance();
         this.titleView = (TextView) findViewById(R.id.title);
@@ -73,7 +76,7 @@ public class DecompressActivity extends Activity implements ResultListener {
         this.cancelButton.setText(lm.getString("cancel"));
         this.cancelButton.setOnClickListener(new DecompressCancelClickListener(this));
         this.backgroundButton.setOnClickListener(new DecompressActivityClickListener(this));
-        if (!bindService(new Intent(this, DecompressService.class), this.serviceConnection, 1)) {
+        if (!bindService(new Intent(this, DecompressService.class), this.serviceConnection, Context.BIND_AUTO_CREATE)) {
             finishTask();
         }
     }
@@ -124,7 +127,7 @@ public class DecompressActivity extends Activity implements ResultListener {
                 progress = 100;
             }
             this.titleView.setText(LanguageManager.getInstance().getString("isdecompressing"));
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.progressBar.setProgress(progress);
             this.progressText.setText(progress + "%");
         }

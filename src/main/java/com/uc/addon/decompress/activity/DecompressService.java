@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
@@ -138,7 +139,7 @@ public class DecompressService extends Service implements ResultListener {
     }
 
     private void showToastAndStop(String msg) {
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         stopSelf();
     }
 
@@ -171,7 +172,7 @@ public class DecompressService extends Service implements ResultListener {
     }
 
     private void cancelNotification() {
-        ((NotificationManager) getSystemService("notification")).cancel(10110001);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(10110001);
         this.notification = null;
     }
 
@@ -200,7 +201,7 @@ public class DecompressService extends Service implements ResultListener {
                     intent.putExtra("key_task_background", false);
                     intent.putExtra("taskId", this.taskId);
                     PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Notification.Builder builder = new Notification.Builder(this);
                         builder.setTicker(title);
                         builder.setContent(views);
@@ -216,13 +217,12 @@ public class DecompressService extends Service implements ResultListener {
                         this.notification.when = System.currentTimeMillis();
                         this.notification.contentIntent = pendingIntent;
                     }
-                    // 34 sets FLAG_ONGOING_EVENT and FLAG_NO_CLEAR, so the user cannot swipe it
-                    // away while the task runs.
-                    this.notification.flags = 34;
+                    // The user cannot swipe the notification away while the task runs.
+                    this.notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
                 }
                 this.notification.contentView.setProgressBar(R.id.progressbar, 100, percent, false);
                 this.notification.contentView.setTextViewText(R.id.progress_text, String.valueOf(percent) + "%");
-                ((NotificationManager) getSystemService("notification")).notify(10110001, this.notification);
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(10110001, this.notification);
             }
             this.lastUpdateTime = SystemClock.elapsedRealtime();
         }

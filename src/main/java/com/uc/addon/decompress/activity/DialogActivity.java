@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public class DialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_dialog);
         Intent intent = getIntent();
         // Without a message there is nothing to show, so the dialog closes at once.
@@ -42,9 +43,8 @@ public class DialogActivity extends Activity {
         if (intent.hasExtra("key_btn_positive")) {
             button.setText(intent.getStringExtra("key_btn_positive"));
         } else {
-            // 8 is View.GONE: a button with no label extra is hidden, not left with the default
-            // text.
-            button.setVisibility(8);
+            // A button with no label extra is hidden, not left with the default text.
+            button.setVisibility(View.GONE);
         }
         button = (Button) findViewById(R.id.cancel);
         button.setText(lm.getString("cancel"));
@@ -52,7 +52,7 @@ public class DialogActivity extends Activity {
         if (intent.hasExtra("key_btn_negative")) {
             button.setText(intent.getStringExtra("key_btn_negative"));
         } else {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         }
         ((TextView) findViewById(R.id.title_head)).setText(title);
         ((TextView) findViewById(R.id.content)).setText(content);
@@ -60,8 +60,8 @@ public class DialogActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back returns 0 (RESULT_CANCELED), the same as the negative button for the caller.
-        setResult(0);
+        // Back returns RESULT_CANCELED, the same as the negative button for the caller.
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 }

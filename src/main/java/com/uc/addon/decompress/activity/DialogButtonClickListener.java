@@ -1,5 +1,6 @@
 package com.uc.addon.decompress.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.uc.addon.decompress.R;
@@ -12,10 +13,10 @@ import com.uc.addon.decompress.R;
     }
 
     /**
-     * The ok button gives -1 (RESULT_OK); every other button gives 0 (RESULT_CANCELED).
+     * The ok button gives RESULT_OK; every other button gives RESULT_CANCELED.
      */
     public final void onClick(View view) {
-        int result = view.getId() == R.id.ok ? -1 : 0;
+        int result = view.getId() == R.id.ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         activity.setResult(result);
         activity.finish();
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class FileSelectActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fileselect);
         LanguageManager lm = LanguageManager.getInstance();
         Intent data = getIntent();
@@ -142,7 +143,7 @@ public class FileSelectActivity extends Activity {
                 }
             }
         } else if (requestCode == 1002) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String destPath = findAvailablePath(this.destDir, this.sourceFileName);
                 // An encrypted archive goes through the password screen, and the extract starts on
                 // its result (1003) instead.
@@ -152,10 +153,10 @@ public class FileSelectActivity extends Activity {
                 }
             } else {
                 // Declining the rename shows the form again, since showRenameDialog hid it.
-                findViewById(R.id.root_view).setVisibility(0);
+                findViewById(R.id.root_view).setVisibility(View.VISIBLE);
             }
         } else if (requestCode == 1003) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data != null && data.hasExtra("key_password")) {
                     this.password = data.getStringExtra("key_password");
                 }
@@ -199,6 +200,6 @@ public class FileSelectActivity extends Activity {
     }
 
     final void hideContent() {
-        findViewById(R.id.root_view).setVisibility(8);
+        findViewById(R.id.root_view).setVisibility(View.GONE);
     }
 }

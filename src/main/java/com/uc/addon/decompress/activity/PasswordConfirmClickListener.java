@@ -1,5 +1,6 @@
 package com.uc.addon.decompress.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,13 +12,13 @@ import android.view.View;
     }
 
     /**
-     * Result -1 is RESULT_OK; the caller reads the password from "key_password".
+     * The caller reads the password from "key_password".
      */
     public final void onClick(View view) {
         activity.password = activity.editor.getText().toString();
         Intent intent = new Intent();
         intent.putExtra("key_password", activity.password);
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

@@ -1,6 +1,7 @@
 package com.uc.addon.decompress.activity;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 /*default*/ final class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListener {
@@ -20,11 +21,9 @@ import android.widget.CompoundButton;
             selection = activity.editor.getSelectionStart();
         }
         if (isChecked) {
-            // 145 is plain text with the visible-password variation, so input is shown.
-            activity.editor.setInputType(145);
+            activity.editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            // 129 is plain text with the password variation, so input is masked.
-            activity.editor.setInputType(129);
+            activity.editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // A zero position needs no restore because the reset cursor is already at the start.
         if (selection > 0) {

@@ -41,9 +41,8 @@ public class EventReceiverOpenFileEvent extends AbstractEventReceiver {
 						Intent decompressIntent = new Intent();
 						decompressIntent.setClass(getApplicationContext(), MainActivity.class); // 跳转到解压主界面
 						decompressIntent.putExtra("sourceFileName", decompressFileName);
-						// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an
-						// activity from the application context.
-						decompressIntent.setFlags(0x10000000);
+						// A new task is required when starting an activity from the application context.
+						decompressIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getApplicationContext().startActivity(decompressIntent);
 					}
 				}
