@@ -35,11 +35,11 @@ public abstract class ArchiveExtractor
     /**
      * Defines the fundamental features of an archive extractor: RAR, ZIP ...
      */
-    public ArchiveExtractor(String path, String passcod, ResultSink notifier)
+    public ArchiveExtractor(String path, String passcode, ResultSink notifier)
     {
         cancelled = false;
         archivePath = path;
-        initialPassword = passcod;
+        initialPassword = passcode;
         sink = notifier;
     }
 
@@ -51,9 +51,9 @@ public abstract class ArchiveExtractor
 
     /**
      * Sets the file decryption pass code.
-     * @param passcod The pass code for decrypting the archive file.
+     * @param passcode The pass code for decrypting the archive file.
      */
-    public abstract void setPassword(String passcod);
+    public abstract void setPassword(String passcode);
 
     /**
      * Sets the full path of extract destination.

@@ -25,7 +25,7 @@ public final class ExtractTask implements ResultSink
 
     ArchiveExtractor archiveExtractor;
 
-    private Thread extractor;
+    private Thread extractThread;
 
     /**
      * Task object constructor.
@@ -173,11 +173,11 @@ public final class ExtractTask implements ResultSink
         }
         else
         {
-            extractor = new Thread(new ExtractRunnable(this));
+            extractThread = new Thread(new ExtractRunnable(this));
             // state is set before the thread starts, so a caller polling right after start sees
             // 201 rather than a stale value.
             state = 201;
-            extractor.start();
+            extractThread.start();
             return 0;
         }
     }

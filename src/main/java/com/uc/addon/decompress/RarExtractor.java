@@ -28,9 +28,9 @@ public final class RarExtractor extends ArchiveExtractor
     // A random access archive file object.
     private RandomAccessFile archiveFile = null;
 
-    public RarExtractor(String path, String passcod, ResultSink notifier)
+    public RarExtractor(String path, String passcode, ResultSink notifier)
     {
-        super(path, passcod, notifier);
+        super(path, passcode, notifier);
     }
 
     /**
@@ -70,11 +70,11 @@ public final class RarExtractor extends ArchiveExtractor
     }
 
     @Override
-    public final void setPassword(String passcod)
+    public final void setPassword(String passcode)
     {
         // Empty passwords are ignored, so the previous password is kept.
-        if (!TextUtils.isEmpty(passcod))
-            this.password = new String(passcod);
+        if (!TextUtils.isEmpty(passcode))
+            this.password = new String(passcode);
     }
 
     @Override
@@ -172,14 +172,14 @@ public final class RarExtractor extends ArchiveExtractor
             }
 
             // Here we actually are going to extract all the items.
-            for (int index1 = index; index1 < numberOfItems; index1++)
+            for (int i = index; i < numberOfItems; i++)
             {
                 // Check if we have to cancel operation.
                 if (cancelled)
                     return false;
 
                 // Get the current item.
-                ISimpleInArchiveItem item = simpleInterface.getArchiveItem(index1);
+                ISimpleInArchiveItem item = simpleInterface.getArchiveItem(i);
 
                 // Get the item path.
                 itemPath = item.getPath();

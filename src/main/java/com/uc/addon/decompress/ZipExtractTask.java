@@ -21,8 +21,8 @@ public final class ZipExtractTask extends ArchiveExtractor {
     private List entries;
     private ZipFile zipFile;
 
-    public ZipExtractTask(String sourceFile, String destDir, ResultSink sink) {
-        super(sourceFile, destDir, sink);
+    public ZipExtractTask(String sourceFile, String passcode, ResultSink sink) {
+        super(sourceFile, passcode, sink);
     }
 
     @Override

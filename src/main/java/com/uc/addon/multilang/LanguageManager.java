@@ -137,13 +137,13 @@ public final class LanguageManager extends Observable
      * Picks the language to use and loads its strings.
      * 
      * @param context
-     * @param guider Browser object; ignored if null.
+     * @param browser Browser object; ignored if null.
      */
-    public final void init(Context context, Browser guider)
+    public final void init(Context context, Browser browser)
     {
-        if (guider != null)
+        if (browser != null)
         {
-            browser = guider;
+            this.browser = browser;
         }
 
         // The returned locale is discarded; only the browser language or the saved preference
@@ -153,9 +153,9 @@ public final class LanguageManager extends Observable
         String currLanguage = "";
 
         // A browser passed to an earlier call is kept and reused when this call passes null.
-        if (browser != null)
+        if (this.browser != null)
         {
-            currLanguage = browser.util.getBrowserLanguage();
+            currLanguage = this.browser.util.getBrowserLanguage();
         }
 
         if (!TextUtils.isEmpty(currLanguage))

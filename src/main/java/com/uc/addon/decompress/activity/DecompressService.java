@@ -148,8 +148,8 @@ public class DecompressService extends Service implements ResultListener {
         return this.taskId != id ? 0 : this.progress;
     }
 
-    public final void setBackground(boolean in_background) {
-        this.inBackground = in_background;
+    public final void setBackground(boolean background) {
+        this.inBackground = background;
         if (this.inBackground) {
             updateNotification(this.progress);
             return;

@@ -17,9 +17,9 @@ public class EventReceiverOpenFileEvent extends AbstractEventReceiver {
 	public void onEvent(int eventType, EventBase event) {
 		// Only event 1100 is handled, and its payload is cast to EventViewFile.
 		if (eventType == 1100) {
-			EventViewFile eviewfile = (EventViewFile) event;
-			if (eviewfile != null) {
-				Intent intent = eviewfile.intent;
+			EventViewFile viewFileEvent = (EventViewFile) event;
+			if (viewFileEvent != null) {
+				Intent intent = viewFileEvent.intent;
 				Uri data = intent.getData();
 				if (data != null) {
 					String decompressFileName;
