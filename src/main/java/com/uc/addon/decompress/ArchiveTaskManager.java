@@ -15,7 +15,7 @@ public final class ArchiveTaskManager
 {
     private static ArchiveTaskManager instance = new ArchiveTaskManager();
 
-    private List tasks;
+    private List<ExtractTask> tasks;
     private ResultHandler resultHandler;
 
     /**
@@ -24,7 +24,7 @@ public final class ArchiveTaskManager
      */
     private ArchiveTaskManager()
     {
-        tasks = new ArrayList();
+        tasks = new ArrayList<>();
     }
 
     /**
@@ -60,7 +60,7 @@ public final class ArchiveTaskManager
         }
         else
         {
-            ExtractTask task = (ExtractTask) tasks.get(tasks.size() - 1);
+            ExtractTask task = tasks.get(tasks.size() - 1);
             taskId = task.getTaskId() + 1;
         }
 
@@ -153,9 +153,9 @@ public final class ArchiveTaskManager
         ExtractTask element;
         // The update runs after every element, so the whole list is scanned and the last match
         // wins.
-        for (Iterator i = tasks.iterator(); i.hasNext(); target = (taskId == element.getTaskId() ? element : target))
+        for (Iterator<ExtractTask> i = tasks.iterator(); i.hasNext(); target = (taskId == element.getTaskId() ? element : target))
         {
-            element = (ExtractTask) i.next();
+            element = i.next();
         }
 
         return target;

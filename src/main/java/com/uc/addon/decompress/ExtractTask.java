@@ -17,7 +17,7 @@ public final class ExtractTask implements ResultSink
      * The list holds WeakReferences, so a listener that is no longer reachable elsewhere stops
      * receiving results.
      */
-    private List    listeners;
+    private List<WeakReference<ResultListener>> listeners;
     private Handler handler;
 
     private int taskId;
@@ -37,7 +37,7 @@ public final class ExtractTask implements ResultSink
     {
         handler = result;
         taskId = id;
-        listeners = new ArrayList();
+        listeners = new ArrayList<>();
     }
 
     /**
@@ -59,7 +59,7 @@ public final class ExtractTask implements ResultSink
     {
         // Duplicates are compared by identity against the live referents; cleared references are
         // never pruned.
-        WeakReference ref = new WeakReference(listener);
+        WeakReference<ResultListener> ref = new WeakReference<>(listener);
 
         if (indexOfListener(listener) == -1)
         {
@@ -97,11 +97,11 @@ public final class ExtractTask implements ResultSink
         for (int index = 0; index < listeners.size(); index++)
         {
             ResultListener l = null;
-            WeakReference ref = (WeakReference) listeners.get(index);
+            WeakReference<ResultListener> ref = listeners.get(index);
 
             if (ref != null)
             {
-                l = (ResultListener) ref.get();
+                l = ref.get();
 
                 // Passing null never matches, because cleared references return null.
                 if (l != null && l == listener)
@@ -202,16 +202,16 @@ public final class ExtractTask implements ResultSink
         // Nothing is dispatched while no handler is set.
         if (listeners != null && handler != null)
         {
-            Iterator itr = listeners.iterator();
+            Iterator<WeakReference<ResultListener>> itr = listeners.iterator();
 
             while (itr.hasNext())
             {
                 ResultListener listener = null;
-                WeakReference ref = (WeakReference) itr.next();
+                WeakReference<ResultListener> ref = itr.next();
 
                 if (ref != null)
                 {
-                    listener = (ResultListener) ref.get();
+                    listener = ref.get();
                 }
 
                 // A cleared listener still produces a message; ResultHandler drops it because its

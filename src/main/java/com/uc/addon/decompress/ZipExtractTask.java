@@ -18,7 +18,7 @@ import java.util.List;
  * codes through the inherited notify methods.
  */
 public final class ZipExtractTask extends ArchiveExtractor {
-    private List entries;
+    private List<FileHeader> entries;
     private ZipFile zipFile;
 
     public ZipExtractTask(String sourceFile, String passcode, ResultSink sink) {
@@ -54,14 +54,13 @@ public final class ZipExtractTask extends ArchiveExtractor {
         ZipInputStream sourceStream = null;
         FileOutputStream destStream = null;
         int totalItems = this.entries.size();
-        List headers = this.entries;
         // Uncompressed size of all entries still to be extracted, used for progress
         long totalSize = 0L;
         // An out-of-range start index leaves totalSize at zero; the loop below then finishes at
         // once or reports progress against zero.
-        if (headers != null && startIndex >= 0 && startIndex < headers.size()) {
-            for (int i = startIndex; i < headers.size(); i++) {
-                FileHeader header = (FileHeader) headers.get(i);
+        if (this.entries != null && startIndex >= 0 && startIndex < this.entries.size()) {
+            for (int i = startIndex; i < this.entries.size(); i++) {
+                FileHeader header = this.entries.get(i);
                 if (header != null) {
                     totalSize += header.getUncompressedSize();
                 }
@@ -80,7 +79,7 @@ public final class ZipExtractTask extends ArchiveExtractor {
                         result = true;
                         break;
                     }
-                    FileHeader header = (FileHeader) this.entries.get(index);
+                    FileHeader header = this.entries.get(index);
                     sourceStream = this.zipFile.getInputStream(header);
                     File outputRoot = new File(this.destination);
                     if (!outputRoot.exists()) {
@@ -117,7 +116,7 @@ public final class ZipExtractTask extends ArchiveExtractor {
                             // Flushing after every 10240-byte chunk keeps the written size in step
                             // with the progress just reported.
                             destStream.flush();
-                            extractedSize += (long) bytesRead;
+                            extractedSize += bytesRead;
                             notifyProgress(extractedSize, totalSize);
                         } while (!this.cancelled);
                         // Each entry's streams are closed here; the finally block closes them

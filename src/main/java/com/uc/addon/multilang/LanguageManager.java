@@ -21,7 +21,7 @@ public final class LanguageManager extends Observable
 {
     private static LanguageManager instance = new LanguageManager();
     private String language = "en-us";
-    private HashMap strings;
+    private HashMap<String, String> strings;
     private Browser browser = null;
 
     private LanguageManager()
@@ -91,7 +91,7 @@ public final class LanguageManager extends Observable
                 // the previous map in place.
                 case XmlPullParser.START_DOCUMENT:
                     // initialize container
-                    strings = new HashMap();
+                    strings = new HashMap<>();
                     break;
                 case XmlPullParser.START_TAG:
                     String name = parser.getName();
@@ -124,7 +124,7 @@ public final class LanguageManager extends Observable
             // This loop only walks the keys and reads nothing out of them.
             if (strings != null && !strings.isEmpty())
             {
-                Iterator itr = strings.keySet().iterator();
+                Iterator<String> itr = strings.keySet().iterator();
                 while (itr.hasNext())
                 {
                     itr.next();
@@ -224,7 +224,7 @@ public final class LanguageManager extends Observable
     public final String getString(String id)
     {
         // This throws if init has never loaded a document, because strings is still null.
-        return strings.containsKey(id) ? (String) strings.get(id) : "";
+        return strings.containsKey(id) ? strings.get(id) : "";
     }
 
     /**

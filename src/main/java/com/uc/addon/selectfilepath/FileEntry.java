@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Ordering puts directories before files, then sorts by name ignoring case.
  */
-public final class FileEntry implements Comparable
+public final class FileEntry implements Comparable<FileEntry>
 {
     boolean     selected    = false;
     public byte fileType    = -1;
@@ -13,9 +13,8 @@ public final class FileEntry implements Comparable
     public File file;
     
     @Override
-    public int compareTo(Object aFile)
+    public int compareTo(FileEntry entry)
     {
-        FileEntry entry = (FileEntry) aFile;
         // Directories rank Byte.MIN_VALUE (-128) and files 0, so directory minus file gives -128
         // and directories sort first.
         int result = sortRank - entry.sortRank;

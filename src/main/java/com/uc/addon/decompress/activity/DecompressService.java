@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  */
 public class DecompressService extends Service implements ResultListener {
     private ServiceBinder binder = new ServiceBinder(this);
-    private WeakReference listener;
+    private WeakReference<ResultListener> listener;
     private boolean inBackground;
     private int progress;
     private int taskId = -1;
@@ -131,7 +131,7 @@ public class DecompressService extends Service implements ResultListener {
         }
         // The weak reference lets the activity be collected without unbinding first.
         if (this.listener != null) {
-            ResultListener l = (ResultListener) this.listener.get();
+            ResultListener l = this.listener.get();
             if (l != null) {
                 l.onResult(o);
             }
@@ -231,6 +231,6 @@ public class DecompressService extends Service implements ResultListener {
     public final void setListener(ResultListener l) {
         // Passing null still makes a non-null reference, which onResult handles by getting null
         // from it.
-        this.listener = new WeakReference(l);
+        this.listener = new WeakReference<>(l);
     }
 }
