@@ -25,18 +25,14 @@ final class ExtensionFileFilter implements FileFilter
             return true;
         }
         
-        String[] filters;
         // The single-empty-filter case means "no files at all", since every name ends with "".
         if (adapter.extensionFilters.length == 1 && "".equals(adapter.extensionFilters[0]))
         {
         	return false;
         }
         
-        String arg;
-        for (int i = 0, n = (filters = adapter.extensionFilters).length; i < n; ++i)
+        for (String arg : adapter.extensionFilters)
         {
-            arg = filters[i];
-            
             if (aFile.getName().toLowerCase().endsWith(arg))
             {
                 return true;

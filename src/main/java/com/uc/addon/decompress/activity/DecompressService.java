@@ -123,7 +123,7 @@ public class DecompressService extends Service implements ResultListener {
             this.progress = 0;
             if (info.total != 0) {
                 // Float math avoids overflow in written * 100; 3 of 4 MB gives 75.
-                this.progress = (int) ((((float) info.written) * 100.0f) / ((float) info.total));
+                this.progress = (int) ((float) info.written * 100.0f / info.total);
             }
             updateNotification(this.progress);
         } else if (info.kind == 2) {
