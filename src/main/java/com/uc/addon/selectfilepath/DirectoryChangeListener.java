@@ -3,7 +3,7 @@ package com.uc.addon.selectfilepath;
 /**
  * Called after the adapter's current directory changes through a folder click.
  */
-public abstract interface DirectoryChangeListener
+public interface DirectoryChangeListener
 {
 	void onDirectoryChanged();
 }
